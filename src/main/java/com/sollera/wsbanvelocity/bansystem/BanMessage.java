@@ -1,0 +1,28 @@
+package com.sollera.wsbanvelocity.bansystem;
+
+import com.velocitypowered.api.proxy.Player;
+import com.sollera.wsbanvelocity.WSbanVelocity;
+
+import hu.mellara.CalculateExpire;
+import hu.mellara.shaded.boostedyaml.YamlDocument;
+import hu.mellara.shaded.boostedyaml.route.Route;
+
+public class BanMessage {
+    YamlDocument config = WSbanVelocity.getConfig();
+    public final String banmessage = config.getString(Route.from("ban", "ban_display"));
+    /**
+     * Replaces every $name, $reason, $date and $banner in the template, in that order.
+     */
+    public static String ReplacePlaceholder(String reason, BannedPlayerObject playerData, Player target){
+        reason = reason.replace("$name", target.getUsername());
+        reason = reason.replace("$reason", playerData.GetReason());
+        // Any exception from the expiry calculation makes $date read "never".
+        try {
+        reason = reason.replace("$date", CalculateExpire.calculateBanExpiry(playerData.GetExpire_Date()));
+        }catch (Exception e){
+        reason = reason.replace("$date", "never");
+        }
+        reason = reason.replace("$banner", playerData.GetBannerPlayer());
+        return reason;
+    }
+}
