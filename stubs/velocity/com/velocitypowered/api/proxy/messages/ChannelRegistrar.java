@@ -1,0 +1,6 @@
+// Stand-in for the Velocity proxy's API: only the members this plug-in and the console stand-in proxy call.
+package com.velocitypowered.api.proxy.messages;
+
+public interface ChannelRegistrar {
+    void register(ChannelIdentifier... identifiers);
+}
