@@ -2,8 +2,8 @@ package hu.mellara;
 
 import com.sollera.wsbanvelocity.WSbanVelocity;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;

@@ -34,11 +34,11 @@ import com.sollera.wsbanvelocity.report_system.managers.ReportManager;
 import com.sollera.wsbanvelocity.report_system.objects.ReportData;
 
 import hu.mellara.CalculateExpire;
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
-import hu.mellara.shaded.boostedyaml.settings.dumper.DumperSettings;
-import hu.mellara.shaded.boostedyaml.settings.general.GeneralSettings;
-import hu.mellara.shaded.boostedyaml.settings.loader.LoaderSettings;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.settings.dumper.DumperSettings;
+import dev.dejvokep.boostedyaml.settings.general.GeneralSettings;
+import dev.dejvokep.boostedyaml.settings.loader.LoaderSettings;
 
 import java.io.File;
 import java.io.IOException;

@@ -4,8 +4,8 @@ import com.velocitypowered.api.proxy.Player;
 import com.sollera.wsbanvelocity.WSbanVelocity;
 
 import hu.mellara.CalculateExpire;
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 public class BanMessage {
     YamlDocument config = WSbanVelocity.getConfig();

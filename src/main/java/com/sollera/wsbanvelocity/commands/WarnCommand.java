@@ -8,7 +8,7 @@ import com.sollera.wsbanvelocity.WSbanVelocity;
 import com.sollera.wsbanvelocity.commands.subcommands.WanrnsGet;
 import com.sollera.wsbanvelocity.commands.subcommands.WarnAdd;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.sollera.wsbanvelocity.player_profiles.managers.PlayerPManager;
 import com.sollera.wsbanvelocity.player_profiles.objects.PlayerProfile;
 import com.sollera.wsbanvelocity.player_profiles.objects.VelocityOpenProfile;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import com.sollera.wsbanvelocity.report_system.managers.ReportManager;
 import com.sollera.wsbanvelocity.report_system.objects.Report;
 import com.sollera.wsbanvelocity.report_system.objects.ReportData;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,8 +7,8 @@ import com.sollera.wsbanvelocity.WSbanVelocity;
 import com.sollera.wsbanvelocity.bansystem.BannedPlayerManager;
 import com.sollera.wsbanvelocity.discord_webhook.Webhooksenders;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.sollera.wsbanvelocity.discord_webhook;
 import com.sollera.wsbanvelocity.WSbanVelocity;
 import com.sollera.wsbanvelocity.discord_webhook.manager.DiscordWebhook;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 import java.awt.Color;
 import java.io.IOException;

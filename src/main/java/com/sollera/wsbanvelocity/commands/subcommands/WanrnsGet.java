@@ -7,7 +7,7 @@ import com.sollera.wsbanvelocity.WSbanVelocity;
 import com.sollera.wsbanvelocity.warn_system.managers.WarnManager;
 import com.sollera.wsbanvelocity.warn_system.objects.Warn;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 import java.util.List;
 

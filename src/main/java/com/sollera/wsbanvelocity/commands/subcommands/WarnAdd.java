@@ -7,8 +7,8 @@ import com.sollera.wsbanvelocity.WSbanVelocity;
 import com.sollera.wsbanvelocity.discord_webhook.Webhooksenders;
 import com.sollera.wsbanvelocity.warn_system.managers.WarnManager;
 
-import hu.mellara.shaded.boostedyaml.YamlDocument;
-import hu.mellara.shaded.boostedyaml.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
