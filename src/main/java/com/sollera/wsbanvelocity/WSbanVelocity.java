@@ -91,7 +91,7 @@ public class WSbanVelocity {
         }catch (IOException e){
             logger.warning("Config can't load");
             logger.warning("Shutting down");
-            Optional<PluginContainer> pooooooooooooooooog = proxyServer.getPluginManager().getPlugin("wsbanvelocity");
+            Optional<PluginContainer> pooooooooooooooooog = proxyServer.getPluginManager().getPlugin("wsbansvelocity");
             pooooooooooooooooog.ifPresent(pluginContainer -> pluginContainer.getExecutorService().shutdown());
         }
         web = config.getBoolean("website.website");

@@ -56,7 +56,7 @@ public class WarnAdd {
             try {
                 String webhookmessage = config.getString(Route.from("warn", "messages", "webhook_message"));
                 webhookmessage = webhookmessage.replace("$target", warnedPlayer);
-                webhookmessage = webhookmessage.replace("$warnerplayer ", p.getUsername());
+                webhookmessage = webhookmessage.replace("$warnerplayer", p.getUsername());
                 webhookmessage = webhookmessage.replace("$reason", reason);
 
                 if(config.getBoolean("webhook.sendwebhookon.warn")) Webhooksenders.sendWebhook(webhookmessage, "");
