@@ -56,7 +56,7 @@ public class ConsoleProxy implements ProxyServer, PluginManager, ChannelRegistra
     public final Set<String> channels = new LinkedHashSet<>();
     public final Map<String, SimpleCommand> commands = new LinkedHashMap<>();
     private String pluginId;
-    public Object plugin;
+    private Object plugin;
 
     public ConsoleProxy(PrintStream out) {
         this.out = out;
@@ -93,7 +93,7 @@ public class ConsoleProxy implements ProxyServer, PluginManager, ChannelRegistra
     }
 
     /** Hands the event to every @Subscribe method of the plug-in that takes its type. */
-    public void fire(Object event) {
+    private void fire(Object event) {
         for (Method method : plugin.getClass().getMethods()) {
             if (method.isAnnotationPresent(Subscribe.class) && method.getParameterTypes()[0].isInstance(event)) {
                 try {
@@ -109,7 +109,7 @@ public class ConsoleProxy implements ProxyServer, PluginManager, ChannelRegistra
     public void handle(String line) {
         String[] words = line.trim().split("\\s+");
         switch (words[0]) {
-            case "join" -> join(words[1], words[2], Set.of(Arrays.copyOfRange(words, 3, words.length)));
+            case "join" -> join(words[1], words[2], Set.copyOf(Arrays.asList(Arrays.copyOfRange(words, 3, words.length))));
             case "leave" -> players.remove(player(words[1]).getUniqueId());
             case "chat" -> {
                 ConsolePlayer player = player(words[1]);
@@ -137,14 +137,13 @@ public class ConsoleProxy implements ProxyServer, PluginManager, ChannelRegistra
         }
     }
 
-    public ConsolePlayer join(String name, String ip, Set<String> permissions) {
+    private void join(String name, String ip, Set<String> permissions) {
         ConsolePlayer player = new ConsolePlayer(name, new InetSocketAddress(InetAddresses.forString(ip), 25565), permissions);
         players.put(player.getUniqueId(), player);
         fire(new ServerPreConnectEvent(player));
         if (players.containsKey(player.getUniqueId())) {
             out.println(name + " joined the server");
         }
-        return player;
     }
 
     private void command(CommandSource source, String[] words, boolean suggest) {
@@ -163,7 +162,7 @@ public class ConsoleProxy implements ProxyServer, PluginManager, ChannelRegistra
         }
     }
 
-    public record Invocation(CommandSource source, String[] arguments) implements SimpleCommand.Invocation {
+    private record Invocation(CommandSource source, String[] arguments) implements SimpleCommand.Invocation {
     }
 
     private static String text(String line, int skippedWords) {
