@@ -25,17 +25,18 @@ public class BannedPlayerManager {
     public static void saveBannedPlayersToFile(Map<String, BannedPlayerObject> BannedPlayers) {
         String json = gson.toJson(BannedPlayers, BannedPlayerMapType);
         try {
-            // An IOException here is swallowed, so the method returns normally whether or not the
-            // file was written.
+            // An IOException here is thrown on, so callers see that the file was not written.
             Files.write(Paths.get(FILE_PATH), json.getBytes());
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
     public static Map<String, BannedPlayerObject> readBannedPlayersFromFile() {
         try {
             String json = new String(Files.readAllBytes(Paths.get(FILE_PATH)));
-            return gson.fromJson(json, BannedPlayerMapType);
+            Map<String, BannedPlayerObject> BannedPlayers = gson.fromJson(json, BannedPlayerMapType);
+            return BannedPlayers != null ? BannedPlayers : new HashMap<>();
         } catch (IOException e) {
             return new HashMap<>();
         }

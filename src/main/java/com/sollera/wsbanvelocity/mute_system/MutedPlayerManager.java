@@ -22,13 +22,15 @@ public class MutedPlayerManager {
         try {
             Files.write(Paths.get(FILE_PATH), json.getBytes());
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 
     public static Map<String, MutedPlayer> readMutedPlayersFromFile() {
         try {
             String json = new String(Files.readAllBytes(Paths.get(FILE_PATH)));
-            return gson.fromJson(json, mutedPlayerMapType);
+            Map<String, MutedPlayer> mutedPlayers = gson.fromJson(json, mutedPlayerMapType);
+            return mutedPlayers != null ? mutedPlayers : new HashMap<>();
         } catch (IOException e) {
             return new HashMap<>();
         }

@@ -29,7 +29,8 @@ public class PlayerPManager{
         }
         try (FileReader reader = new FileReader(this.profileFile)) {
             Type listType = new TypeToken<List<PlayerProfile>>() {}.getType();
-            return gson.fromJson(reader, listType);
+            List<PlayerProfile> loaded = gson.fromJson(reader, listType);
+            return loaded != null ? loaded : new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
             return new ArrayList<>();

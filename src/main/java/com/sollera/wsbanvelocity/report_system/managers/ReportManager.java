@@ -39,7 +39,8 @@ public class ReportManager {
         }
         try (FileReader reader = new FileReader(reportFile)) {
             Type listType = new TypeToken<List<ReportData>>() {}.getType();
-            return gson.fromJson(reader, listType);
+            List<ReportData> loaded = gson.fromJson(reader, listType);
+            return loaded != null ? loaded : new ArrayList<>();
         } catch (Exception e) {
             e.printStackTrace();
             return new ArrayList<>();

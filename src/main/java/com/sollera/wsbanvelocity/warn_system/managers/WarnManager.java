@@ -38,7 +38,8 @@ public class WarnManager {
         return Collections.emptyList();
     }
     /**
-     * A missing or unreadable file yields an empty list; errors are only printed.
+     * A missing or empty file yields an empty list; an unreadable one throws, so it is not
+     * overwritten.
      */
     public List<WarnData> loadwarns() {
         if (!warnFile.exists()) {
@@ -46,10 +47,10 @@ public class WarnManager {
         }
         try (FileReader reader = new FileReader(warnFile)) {
             Type listType = new TypeToken<List<WarnData>>() {}.getType();
-            return gson.fromJson(reader, listType);
+            List<WarnData> loaded = gson.fromJson(reader, listType);
+            return loaded != null ? loaded : new ArrayList<>();
         } catch (Exception e) {
-            e.printStackTrace();
-            return new ArrayList<>();
+            throw new RuntimeException(e);
         }
     }
     public void savewarns() {
