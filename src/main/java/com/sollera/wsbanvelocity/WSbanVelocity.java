@@ -265,12 +265,13 @@ public class WSbanVelocity {
             BannedPlayerObject bpo = gson.fromJson(jsonData, BannedPlayerObject.class);
 
             Optional<Player> playerOptional = proxyServer.getPlayer(bpo.getUuid());
+            PlayerProfile profile = ppm.getProfile(bpo.getUuid());
 
-            BannedPlayerManager.addBannedPlayer(playerOptional.get().getUsername(), bpo);
+            BannedPlayerManager.addBannedPlayer(playerOptional.map(Player::getUsername).orElse(profile != null ? profile.Name() : bpo.getUuid().toString()), bpo);
 
-            playerOptional.get().disconnect(Component.text(BanMessage.ReplacePlaceholder(banMessage.banmessage, bpo,playerOptional.get())));
+            playerOptional.ifPresent(player -> player.disconnect(Component.text(BanMessage.ReplacePlaceholder(banMessage.banmessage, bpo,player))));
 
-            ppm.incrementBans(playerOptional.get().getUniqueId());
+            ppm.incrementBans(bpo.getUuid());
 
         }else if (event.getIdentifier().getId().equals("wsban:velocitymute")) {
 
@@ -283,10 +284,11 @@ public class WSbanVelocity {
             MutedPlayer mp = gson.fromJson(jsonData, MutedPlayer.class);
 
             Optional<Player> playerOptional = proxyServer.getPlayer(mp.getUuid());
+            PlayerProfile profile = ppm.getProfile(mp.getUuid());
 
-            MutedPlayerManager.addMutedPlayer(playerOptional.get().getUsername(),mp);
+            MutedPlayerManager.addMutedPlayer(playerOptional.map(Player::getUsername).orElse(profile != null ? profile.Name() : mp.getUuid().toString()),mp);
 
-            ppm.incrementMutes(playerOptional.get().getUniqueId());
+            ppm.incrementMutes(mp.getUuid());
 
         }else if (event.getIdentifier().getId().equals("wsban:velocityunban")){
 
@@ -311,7 +313,10 @@ public class WSbanVelocity {
 
             rm.adddReport(gson.fromJson(jsonData, ReportData.class));
 
-            ppm.incrementReports(proxyServer.getPlayer(gson.fromJson(jsonData, ReportData.class).getName()).get().getUniqueId());
+            String reportedName = gson.fromJson(jsonData, ReportData.class).getName();
+            proxyServer.getPlayer(reportedName).map(Player::getUniqueId)
+                    .or(() -> Optional.ofNullable(ppm.getProfile(reportedName)).map(PlayerProfile::uuid))
+                    .ifPresent(ppm::incrementReports);
 
         }else if (event.getIdentifier().getId().equals("wsban:kick")) {
 
@@ -319,7 +324,9 @@ public class WSbanVelocity {
 
             String jsonData = input.readUTF();
 
-            ppm.incrementKicks(proxyServer.getPlayer(jsonData).get().getUniqueId());
+            proxyServer.getPlayer(jsonData).map(Player::getUniqueId)
+                    .or(() -> Optional.ofNullable(ppm.getProfile(jsonData)).map(PlayerProfile::uuid))
+                    .ifPresent(ppm::incrementKicks);
 
         }
     }

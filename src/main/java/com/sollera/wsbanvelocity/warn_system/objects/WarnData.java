@@ -3,9 +3,11 @@ package com.sollera.wsbanvelocity.warn_system.objects;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 import com.sollera.wsbanvelocity.player_profiles.managers.PlayerPManager;
+import com.sollera.wsbanvelocity.player_profiles.objects.PlayerProfile;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 public class WarnData {
     private String name;
@@ -26,12 +28,14 @@ public class WarnData {
     }
 
     /**
-     * The warned player must be online: proxy.getPlayer returns an Optional and get() throws when
-     * it is empty, after the warn is already in the list.
+     * The warn is counted on the profile of the online player of this name, or else on the stored
+     * profile of that name.
      */
     public void addwarn(Warn warn, ProxyServer proxy) {
         warns.add(warn);
         PlayerPManager ppm = new PlayerPManager();
-        ppm.incrementWarns(proxy.getPlayer(name).get().getUniqueId());
+        proxy.getPlayer(name).map(Player::getUniqueId)
+                .or(() -> Optional.ofNullable(ppm.getProfile(name)).map(PlayerProfile::uuid))
+                .ifPresent(ppm::incrementWarns);
     }
 }
