@@ -50,7 +50,7 @@ public class WarnCommand implements SimpleCommand {
         String[] args = invocation.arguments();
         // Offers the subcommands while the first word is typed, and online player names after add
         // or get.
-        if (args.length == 1) {
+        if (args.length <= 1) {
             ArrayList<String> arr = new ArrayList<>();
             arr.add("add");
             arr.add("get");
@@ -71,7 +71,7 @@ public class WarnCommand implements SimpleCommand {
             return arr;
         }
         // Any other first word gives no suggestions.
-        return null;
+        return List.of();
     }
     @Override
     public boolean hasPermission(final SimpleCommand.Invocation invocation) {

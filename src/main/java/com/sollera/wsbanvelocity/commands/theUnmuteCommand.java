@@ -38,8 +38,8 @@ public class theUnmuteCommand implements SimpleCommand {
         // A false result means no mute was stored under this exact name, so the not-muted message
         // is sent.
         if (MutedPlayerManager.removeMutedPlayer(playerName)){
-            // The mute is already removed at this point. Any exception below is swallowed, so the
-            // sender gets no confirmation, but the mute stays removed.
+            // The mute is already removed at this point. Any exception below is only printed, so
+            // the sender gets no confirmation, but the mute stays removed.
             try{
                 // Console and other non-player sources appear as "terminal" in $admin.
                 String unbanner = source instanceof Player ? ((Player) source).getUsername() : "terminal";
@@ -55,6 +55,7 @@ public class theUnmuteCommand implements SimpleCommand {
                 unmutesucces = unmutesucces.replace("$target", playerName);
                 source.sendMessage(Component.text(unmutesucces));
             }catch(Exception e){
+                e.printStackTrace();
             }
         }else{
             source.sendMessage(Component.text(nutmuted));
