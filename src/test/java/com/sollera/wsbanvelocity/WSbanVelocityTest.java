@@ -3,6 +3,7 @@ package com.sollera.wsbanvelocity;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
@@ -144,21 +145,39 @@ class WSbanVelocityTest {
     }
 
     @Test
-    void banMessageStoresBanDisconnectsAndCounts() {
-        run("join Steve 127.0.0.5");
-        String out = run("send Steve wsban:velocityban {\"uuid\":\"" + steve + "\",\"Reason\":\"Griefing\",\"expire_date\":\""
-                + wire.format(fromNow(2 * 86400 + 30)) + "\",\"banner_player\":\"Mod\",\"ip_address\":\"127.0.0.5\",\"ip_ban\":false}");
+    void banMessageStoresBanDisconnectsAndCounts() throws Exception {
+        String ban = " wsban:velocityban {\"uuid\":\"" + steve + "\",\"Reason\":\"Griefing\",\"expire_date\":\""
+                + wire.format(fromNow(2 * 86400 + 30)) + "\",\"banner_player\":\"Mod\",\"ip_address\":\"127.0.0.5\",\"ip_ban\":false}";
+        Files.createDirectory(Path.of("wsbanned_players.json"));
+        String out = run("join Steve 127.0.0.5", "send Steve" + ban);
+        assertTrue(out.endsWith("error in onPluginMessage: java.lang.RuntimeException: java.nio.file.FileSystemException: "
+                + "wsbanned_players.json: Is a directory\n"), out);
+        Files.delete(Path.of("wsbanned_players.json"));
+        out = run("send Steve" + ban);
         assertTrue(out.contains("Steve disconnected: You are banned, Steve. Reason: Griefing. Time left: 2d. Banned by: Mod"), out);
         assertEquals(steve, BannedPlayerManager.readBannedPlayersFromFile().get("Steve").getUuid());
         assertEquals(1, profile("Steve").num_of_bans());
+        // Steve is offline now: the ban is stored under the name of his profile.
+        BannedPlayerManager.removeBannedPlayer("Steve");
+        assertEquals("Alex joined the server\n", run("join Alex 127.0.0.6", "send Alex" + ban));
+        assertEquals(steve, BannedPlayerManager.readBannedPlayersFromFile().get("Steve").getUuid());
+        assertEquals(2, profile("Steve").num_of_bans());
     }
 
     @Test
-    void muteMessageStoresMuteAndCounts() {
-        run("join Steve 127.0.0.5", "send Steve wsban:velocitymute {\"Reason\":\"Spam\",\"expire_date\":\""
-                + wire.format(fromNow(600)) + "\",\"uuid\":\"" + steve + "\",\"admin\":\"Mod\"}");
+    void muteMessageStoresMuteAndCounts() throws Exception {
+        String mute = " wsban:velocitymute {\"Reason\":\"Spam\",\"expire_date\":\""
+                + wire.format(fromNow(600)) + "\",\"uuid\":\"" + steve + "\",\"admin\":\"Mod\"}";
+        Files.createDirectory(Path.of("muted_players.json"));
+        assertTrue(run("join Steve 127.0.0.5", "send Steve" + mute).endsWith("muted_players.json: Is a directory\n"));
+        Files.delete(Path.of("muted_players.json"));
+        run("send Steve" + mute);
         assertEquals("Mod", MutedPlayerManager.readMutedPlayersFromFile().get("Steve").getAdmin());
         assertEquals(1, profile("Steve").num_of_mutes());
+        MutedPlayerManager.removeMutedPlayer("Steve");
+        assertEquals("Alex joined the server\n", run("leave Steve", "join Alex 127.0.0.6", "send Alex" + mute));
+        assertEquals("Mod", MutedPlayerManager.readMutedPlayersFromFile().get("Steve").getAdmin());
+        assertEquals(2, profile("Steve").num_of_mutes());
     }
 
     @Test
@@ -216,13 +235,19 @@ class WSbanVelocityTest {
     }
 
     @Test
-    void warnAddCommand() {
+    void warnAddCommand() throws Exception {
         run("join Steve 127.0.0.5", "join Alex 127.0.0.6 wsbans.warn");
+        assertEquals("suggestions: [add, get]\n", run("tab as Alex warn"));
+        Files.writeString(Path.of("warns.json"), "");
         assertEquals("Alex <- The warn is added.\nSteve <- You were warned by Alex: Be nice\n", run("as Alex warn add Steve Be nice"));
         assertEquals("Alex", new WarnManager(proxy).getPlayerwarns("Steve").get(0).getAdmin());
         assertEquals(1, profile("Steve").num_of_warns());
         assertEquals("console <- Only players can use this command.\n", run("warn add Steve x"));
         assertEquals("Alex <- This player does not exist.\n", run("as Alex warn add Nobody x"));
+        // An unreadable warns file fails the command and is not overwritten.
+        Files.writeString(Path.of("warns.json"), "[{");
+        assertThrows(RuntimeException.class, () -> run("as Alex warn add Steve x"));
+        assertEquals("[{", Files.readString(Path.of("warns.json")));
     }
 
     @Test
