@@ -91,26 +91,26 @@ public class WSbanVelocity {
         }catch (IOException e){
             logger.warning("Config can't load");
             logger.warning("Shutting down");
-            Optional<PluginContainer> pooooooooooooooooog = proxyServer.getPluginManager().getPlugin("wsbansvelocity");
-            pooooooooooooooooog.ifPresent(pluginContainer -> pluginContainer.getExecutorService().shutdown());
+            Optional<PluginContainer> plugin = proxyServer.getPluginManager().getPlugin("wsbansvelocity");
+            plugin.ifPresent(pluginContainer -> pluginContainer.getExecutorService().shutdown());
         }
         web = config.getBoolean("website.website");
         try{
 
-            MinecraftChannelIdentifier channelIdentifier = MinecraftChannelIdentifier.from("wsban:velocityban");
-            proxyServer.getChannelRegistrar().register(channelIdentifier);
-            MinecraftChannelIdentifier channelIdentifier2 = MinecraftChannelIdentifier.from("wsban:velocitymute");
-            proxyServer.getChannelRegistrar().register(channelIdentifier2);
-            MinecraftChannelIdentifier channelIdentifier3 = MinecraftChannelIdentifier.from("wsban:velocityunban");
-            proxyServer.getChannelRegistrar().register(channelIdentifier3);
-            MinecraftChannelIdentifier channelIdentifier4 = MinecraftChannelIdentifier.from("wsban:velocityunmute");
-            proxyServer.getChannelRegistrar().register(channelIdentifier4);
-            MinecraftChannelIdentifier channelIdentifier5 = MinecraftChannelIdentifier.from("wsban:velocityreport");
-            proxyServer.getChannelRegistrar().register(channelIdentifier5);
-            MinecraftChannelIdentifier channelIdentifier6 = MinecraftChannelIdentifier.from("wsban:kick");
-            proxyServer.getChannelRegistrar().register(channelIdentifier6);
-            MinecraftChannelIdentifier channel = MinecraftChannelIdentifier.create("wsban", "getprofile");
-            proxyServer.getChannelRegistrar().register(channel);
+            MinecraftChannelIdentifier banChannel = MinecraftChannelIdentifier.from("wsban:velocityban");
+            proxyServer.getChannelRegistrar().register(banChannel);
+            MinecraftChannelIdentifier muteChannel = MinecraftChannelIdentifier.from("wsban:velocitymute");
+            proxyServer.getChannelRegistrar().register(muteChannel);
+            MinecraftChannelIdentifier unbanChannel = MinecraftChannelIdentifier.from("wsban:velocityunban");
+            proxyServer.getChannelRegistrar().register(unbanChannel);
+            MinecraftChannelIdentifier unmuteChannel = MinecraftChannelIdentifier.from("wsban:velocityunmute");
+            proxyServer.getChannelRegistrar().register(unmuteChannel);
+            MinecraftChannelIdentifier reportChannel = MinecraftChannelIdentifier.from("wsban:velocityreport");
+            proxyServer.getChannelRegistrar().register(reportChannel);
+            MinecraftChannelIdentifier kickChannel = MinecraftChannelIdentifier.from("wsban:kick");
+            proxyServer.getChannelRegistrar().register(kickChannel);
+            MinecraftChannelIdentifier profileChannel = MinecraftChannelIdentifier.create("wsban", "getprofile");
+            proxyServer.getChannelRegistrar().register(profileChannel);
         }catch (Exception exception){
             throw new RuntimeException(exception);
         }
@@ -171,14 +171,12 @@ public class WSbanVelocity {
 
         String banmessage = new BanMessage().banmessage;
 
-        BanMessage banMessage = new BanMessage();
-
         Map<String, BannedPlayerObject> loadedBannedPlayers = BannedPlayerManager.readBannedPlayersFromFile();
 
         try {
 
             String playerName = e.getPlayer().getUsername();
-            String playerIp = e.getPlayer().getRemoteAddress().getAddress().getHostAddress() != null ? e.getPlayer().getRemoteAddress().getAddress().getHostAddress() : null;
+            String playerIp = e.getPlayer().getRemoteAddress().getAddress().getHostAddress();
 
             UUID uuid = e.getPlayer().getUniqueId();
 
@@ -195,9 +193,9 @@ public class WSbanVelocity {
                 }
             }
 
-            BannedPlayerObject asd = BannedPlayerManager.getBannedPlayerByIp(playerIp);
+            BannedPlayerObject bannedByIp = BannedPlayerManager.getBannedPlayerByIp(playerIp);
 
-            if (asd != null && asd.getIp_ban() && playerIp != null) {
+            if (bannedByIp != null && bannedByIp.getIp_ban() && playerIp != null) {
                 BannedPlayerObject ipBannedPlayer = BannedPlayerManager.getBannedPlayerByIp(playerIp);
                 if (ipBannedPlayer != null) {
                     Date ipExpireDate = ipBannedPlayer.GetExpire_Date();
@@ -210,12 +208,12 @@ public class WSbanVelocity {
             }
 
             if (uuid != null) {
-                BannedPlayerObject BannedPlayer = BannedPlayerManager.getBannedPlayerByUUID(uuid);
-                if (BannedPlayer != null) {
-                    Date ipExpireDate = BannedPlayer.GetExpire_Date();
-                    if (ipExpireDate == null || ipExpireDate.compareTo(new Date()) > 0) {
+                BannedPlayerObject uuidBannedPlayer = BannedPlayerManager.getBannedPlayerByUUID(uuid);
+                if (uuidBannedPlayer != null) {
+                    Date uuidExpireDate = uuidBannedPlayer.GetExpire_Date();
+                    if (uuidExpireDate == null || uuidExpireDate.compareTo(new Date()) > 0) {
                         // UUID ban is still active
-                        e.getPlayer().disconnect(Component.text(BanMessage.ReplacePlaceholder(banmessage, BannedPlayer,e.getPlayer())));
+                        e.getPlayer().disconnect(Component.text(BanMessage.ReplacePlaceholder(banmessage, uuidBannedPlayer,e.getPlayer())));
                         return;
                     }
                 }
