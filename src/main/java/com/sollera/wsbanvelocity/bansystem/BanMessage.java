@@ -13,16 +13,16 @@ public class BanMessage {
     /**
      * Replaces every $name, $reason, $date and $banner in the template, in that order.
      */
-    public static String ReplacePlaceholder(String reason, BannedPlayerObject playerData, Player target){
-        reason = reason.replace("$name", target.getUsername());
-        reason = reason.replace("$reason", playerData.GetReason());
+    public static String ReplacePlaceholder(String template, BannedPlayerObject playerData, Player target){
+        template = template.replace("$name", target.getUsername());
+        template = template.replace("$reason", playerData.GetReason());
         // Any exception from the expiry calculation makes $date read "never".
         try {
-        reason = reason.replace("$date", CalculateExpire.calculateBanExpiry(playerData.GetExpire_Date()));
+        template = template.replace("$date", CalculateExpire.calculateBanExpiry(playerData.GetExpire_Date()));
         }catch (Exception e){
-        reason = reason.replace("$date", "never");
+        template = template.replace("$date", "never");
         }
-        reason = reason.replace("$banner", playerData.GetBannerPlayer());
-        return reason;
+        template = template.replace("$banner", playerData.GetBannerPlayer());
+        return template;
     }
 }

@@ -46,18 +46,18 @@ public class getReports implements SimpleCommand {
             noreports = noreports.replace("$target", playerName);
             source.sendMessage(Component.text(noreports));
         }else{
-            String reportss = config.getString(Route.from("listreport", "messages", "reports_for_player"));
-            reportss = reportss.replace("$target", playerName);
+            String reportsForPlayer = config.getString(Route.from("listreport", "messages", "reports_for_player"));
+            reportsForPlayer = reportsForPlayer.replace("$target", playerName);
             // The header is sent once, followed by one message per report.
-            source.sendMessage(Component.text(reportss));
+            source.sendMessage(Component.text(reportsForPlayer));
             for(Report report: reports) {
                 // The template is read again on each pass so every report starts from an unfilled
                 // copy; reusing one string would keep the previous report's values.
-                String reportsss = config.getString(Route.from("listreport", "messages", "reports"));
-                reportsss = reportsss.replace("$reportreason", report.getReportReason());
-                reportsss = reportsss.replace("$reportdate", report.getDate());
-                reportsss = reportsss.replace("$reporter", report.getReporter());
-                source.sendMessage(Component.text(reportsss));
+                String reportLine = config.getString(Route.from("listreport", "messages", "reports"));
+                reportLine = reportLine.replace("$reportreason", report.getReportReason());
+                reportLine = reportLine.replace("$reportdate", report.getDate());
+                reportLine = reportLine.replace("$reporter", report.getReporter());
+                source.sendMessage(Component.text(reportLine));
             }
         }
     }

@@ -27,7 +27,7 @@ public class theUnmuteCommand implements SimpleCommand {
         String[] args = invocation.arguments();
         YamlDocument config = WSbanVelocity.getConfig();
         String usage = config.getString("simple_messages.messages.usage");
-        String nutmuted = config.getString("simple_messages.messages.player_not_muted");
+        String notMuted = config.getString("simple_messages.messages.player_not_muted");
 
         if (args.length == 0) {
             source.sendMessage(Component.text(usage+": /wsunmute <playername>"));
@@ -42,10 +42,10 @@ public class theUnmuteCommand implements SimpleCommand {
             // the sender gets no confirmation, but the mute stays removed.
             try{
                 // Console and other non-player sources appear as "terminal" in $admin.
-                String unbanner = source instanceof Player ? ((Player) source).getUsername() : "terminal";
+                String unmuter = source instanceof Player ? ((Player) source).getUsername() : "terminal";
                 String webhookmessage = config.getString(Route.from("unmute", "messages", "webhook_message"));
                 webhookmessage = webhookmessage.replace("$target",playerName);
-                webhookmessage = webhookmessage.replace("$admin", unbanner);
+                webhookmessage = webhookmessage.replace("$admin", unmuter);
 
                 // The webhook text is always built, but it is only posted when this flag is true.
                 if(config.getBoolean("webhook.sendwebhookon.unmute")) {
@@ -58,7 +58,7 @@ public class theUnmuteCommand implements SimpleCommand {
                 e.printStackTrace();
             }
         }else{
-            source.sendMessage(Component.text(nutmuted));
+            source.sendMessage(Component.text(notMuted));
         }
     }
     @Override

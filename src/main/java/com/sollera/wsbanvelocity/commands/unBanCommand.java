@@ -28,7 +28,7 @@ public class unBanCommand implements SimpleCommand {
         String[] args = invocation.arguments();
         YamlDocument config = WSbanVelocity.getConfig();
         String usage = config.getString("simple_messages.messages.usage");
-        String nutbanned = config.getString("simple_messages.messages.player_not_banned");
+        String notBanned = config.getString("simple_messages.messages.player_not_banned");
 
         if (args.length == 0) {
             source.sendMessage(Component.text(usage+": /wsunban <playername>"));
@@ -55,10 +55,10 @@ public class unBanCommand implements SimpleCommand {
             }catch(Exception e){
                 // The ban is already removed here, yet any exception below makes the sender see
                 // the not-banned message.
-                source.sendMessage(Component.text(nutbanned));
+                source.sendMessage(Component.text(notBanned));
             }
         }else{
-            source.sendMessage(Component.text(nutbanned));
+            source.sendMessage(Component.text(notBanned));
         }
     }
     @Override
