@@ -14,8 +14,8 @@ public class CalculateExpire {
     public static String calculateBanExpiry(Date banExpiryDate) {
         Date currentDate = new Date();
 
-        LocalDateTime currentTime = currentDate.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDateTime();
-        LocalDateTime banExpiry = banExpiryDate.toInstant().atZone(java.time.ZoneId.systemDefault()).toLocalDateTime();
+        LocalDateTime currentTime = currentDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
+        LocalDateTime banExpiry = banExpiryDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDateTime();
 
         long years = ChronoUnit.YEARS.between(currentTime, banExpiry);
         // Each smaller unit counts from now plus the larger units, so values are remainders: 14
@@ -34,10 +34,10 @@ public class CalculateExpire {
                 formatUnit(minutes, "minute");
     }
     // Appends the configured unit suffix; zero amounts are left out entirely
-    private static String formatUnit(Long time, String ize){
+    private static String formatUnit(Long time, String unit){
         YamlDocument config = WSbanVelocity.getConfig();
         // The suffix comes from simple_messages.time.<unit>.
-        String mertek = config.getString(Route.from("simple_messages","time",ize));
+        String mertek = config.getString(Route.from("simple_messages","time",unit));
         if(time == 0){
             return "";
         }

@@ -309,7 +309,7 @@ public class WSbanVelocity {
 
             Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy, h:mm:ss a").create();
 
-            rm.adddReport(gson.fromJson(jsonData, ReportData.class));
+            rm.addReport(gson.fromJson(jsonData, ReportData.class));
 
             String reportedName = gson.fromJson(jsonData, ReportData.class).getName();
             proxyServer.getPlayer(reportedName).map(Player::getUniqueId)

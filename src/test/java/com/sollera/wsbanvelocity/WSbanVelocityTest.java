@@ -228,7 +228,7 @@ class WSbanVelocityTest {
         ReportData data = new ReportData("Steve");
         data.addReport(new Report("Cheating", "2026-12-17", "Alex"));
         data.addReport(new Report("Spam", "2026-12-18", "Bob"));
-        new ReportManager().adddReport(data);
+        new ReportManager().addReport(data);
         assertEquals("console <- Reports of Steve:\nconsole <- - Cheating (2026-12-17) by Alex\n"
                 + "console <- - Spam (2026-12-18) by Bob\n", run("getreport Steve"));
         assertEquals("console <- Alex has no reports.\n", run("wsgetreport Alex"));
@@ -274,7 +274,7 @@ class WSbanVelocityTest {
         MutedPlayerManager.addMutedPlayer("Alex", new MutedPlayer("Spam", new Date(), fromNow(600), UUID.randomUUID(), "Mod"));
         ReportData data = new ReportData("Bob");
         data.addReport(new Report("Cheating", "2026-12-17", "Alex"));
-        new ReportManager().adddReport(data);
+        new ReportManager().addReport(data);
         String bans = get("/bans");
         assertTrue(bans.contains("Griefing") && !bans.contains("127.0.0.5") && !bans.contains(steve.toString()), bans);
         assertTrue(get("/reports").contains("Cheating"));
@@ -358,11 +358,11 @@ class WSbanVelocityTest {
         void reportForKnownNameAddsOnlyItsLastReport() {
             ReportData first = new ReportData("Steve");
             first.addReport(new Report("Cheating", "2026-12-17", "Alex"));
-            new ReportManager().adddReport(first);
+            new ReportManager().addReport(first);
             ReportData more = new ReportData("steve");
             more.addReport(new Report("Old", "2026-12-01", "Bob"));
             more.addReport(new Report("Spam", "2026-12-18", "Bob"));
-            new ReportManager().adddReport(more);
+            new ReportManager().addReport(more);
             List<Report> reports = new ReportManager().getPlayerReports("Steve");
             assertEquals(List.of("Cheating", "Spam"), reports.stream().map(Report::getReportReason).toList());
         }

@@ -5,7 +5,7 @@ import com.velocitypowered.api.command.SimpleCommand;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 import com.sollera.wsbanvelocity.WSbanVelocity;
-import com.sollera.wsbanvelocity.commands.subcommands.WanrnsGet;
+import com.sollera.wsbanvelocity.commands.subcommands.WarnsGet;
 import com.sollera.wsbanvelocity.commands.subcommands.WarnAdd;
 
 import dev.dejvokep.boostedyaml.YamlDocument;
@@ -42,7 +42,7 @@ public class WarnCommand implements SimpleCommand {
         if(args[0].equals("add")){
             new WarnAdd(proxy).exec(sender, args);
         }else if(args[0].equals("get")){
-            new WanrnsGet(proxy).exec(sender, args);
+            new WarnsGet(proxy).exec(sender, args);
         }
     }
     @Override

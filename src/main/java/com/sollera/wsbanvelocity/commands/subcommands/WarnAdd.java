@@ -13,7 +13,6 @@ import dev.dejvokep.boostedyaml.route.Route;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Optional;
 
 import net.kyori.adventure.text.Component;
 
@@ -44,14 +43,12 @@ public class WarnAdd {
             String reason = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
             String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             WarnManager warnManager = new WarnManager(proxy);
-            Optional<Player> targett = proxy.getPlayer(warnedPlayer);
-
-            Player target = targett.orElse(null);
+            Player target = proxy.getPlayer(warnedPlayer).orElse(null);
             if (target == null) {
                 p.sendMessage(Component.text(config.getString("simple_messages.messages.player_not_exist")));
                 return false;
             }
-            warnManager.adddwarn(warnedPlayer, reason, date, p);
+            warnManager.addwarn(warnedPlayer, reason, date, p);
 
             try {
                 String webhookmessage = config.getString(Route.from("warn", "messages", "webhook_message"));

@@ -56,7 +56,7 @@ public class ReportManager {
             e.printStackTrace();
         }
     }
-    public void adddReport(ReportData newReportData) {
+    public void addReport(ReportData newReportData) {
         // Check if the player already exists in the reports list
         for (ReportData data : reports) {
             if (data.getName().equalsIgnoreCase(newReportData.getName())) {

@@ -64,7 +64,7 @@ public class WarnManager {
      * p is the issuer; its username is recorded as the warn's admin. Names match
      * case-insensitively, so an existing entry keeps its original casing.
      */
-    public void adddwarn(String playerName, String reason, String date, Player p) {
+    public void addwarn(String playerName, String reason, String date, Player p) {
         for (WarnData data : warns) {
             if (data.getName().equalsIgnoreCase(playerName)) {
                 // Player found, add new warn to their list

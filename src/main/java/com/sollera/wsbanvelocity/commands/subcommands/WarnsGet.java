@@ -13,17 +13,16 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
-public class WanrnsGet {
+public class WarnsGet {
     private ProxyServer proxy;
 
-    public WanrnsGet(ProxyServer proxy) {
+    public WarnsGet(ProxyServer proxy) {
         this.proxy = proxy;
     }
     static YamlDocument cmsg = WSbanVelocity.getConfig();
     public boolean exec(CommandSource sender, String[] args) {
         if (sender.hasPermission("wsbans.warn")) {
 
-            YamlDocument msgconfig = cmsg;
             YamlDocument config = WSbanVelocity.getConfig();
             String usage = config.getString("simple_messages.messages.usage");
             String prefix = config.getString("simple_messages.prefix");
@@ -55,22 +54,22 @@ public class WanrnsGet {
             List<Warn> warns = warnManager.getPlayerwarns(warnedPlayer);
 
             if (warns.isEmpty()) {
-                String message = prefix + msgconfig.getString("listwarn.messages.no_warns");
+                String message = prefix + cmsg.getString("listwarn.messages.no_warns");
                 message = message.replace("$target", warnedPlayer);
                 sender.sendMessage(Component.text(message));
                 return true;
             } else {
 
-                String message = prefix + msgconfig.getString("listwarn.messages.warns_for_player");
+                String message = prefix + cmsg.getString("listwarn.messages.warns_for_player");
                 message = message.replace("$target", warnedPlayer);
                 sender.sendMessage(Component.text(message));
 
                 for (Warn warn : warns) {
-                    String warnss = msgconfig.getString("listwarn.messages.warns");
-                    warnss = warnss.replace("$warnreason", warn.getWarnReason());
-                    warnss = warnss.replace("$warndate", warn.getDate());
-                    warnss = warnss.replace("$admin", warn.getAdmin());
-                    sender.sendMessage(Component.text(warnss));
+                    String warnLine = cmsg.getString("listwarn.messages.warns");
+                    warnLine = warnLine.replace("$warnreason", warn.getWarnReason());
+                    warnLine = warnLine.replace("$warndate", warn.getDate());
+                    warnLine = warnLine.replace("$admin", warn.getAdmin());
+                    sender.sendMessage(Component.text(warnLine));
 
                 }
             }
