@@ -309,12 +309,11 @@ public class WSbanVelocity {
 
             Gson gson = new GsonBuilder().setDateFormat("MMM d, yyyy, h:mm:ss a").create();
 
-            rm.addReport(gson.fromJson(jsonData, ReportData.class));
+            ReportData report = gson.fromJson(jsonData, ReportData.class);
 
-            String reportedName = gson.fromJson(jsonData, ReportData.class).getName();
-            proxyServer.getPlayer(reportedName).map(Player::getUniqueId)
-                    .or(() -> Optional.ofNullable(ppm.getProfile(reportedName)).map(PlayerProfile::uuid))
-                    .ifPresent(ppm::incrementReports);
+            rm.addReport(report);
+
+            ppm.findUuid(proxyServer, report.getName()).ifPresent(ppm::incrementReports);
 
         }else if (event.getIdentifier().getId().equals("wsban:kick")) {
 
@@ -322,9 +321,7 @@ public class WSbanVelocity {
 
             String jsonData = input.readUTF();
 
-            proxyServer.getPlayer(jsonData).map(Player::getUniqueId)
-                    .or(() -> Optional.ofNullable(ppm.getProfile(jsonData)).map(PlayerProfile::uuid))
-                    .ifPresent(ppm::incrementKicks);
+            ppm.findUuid(proxyServer, jsonData).ifPresent(ppm::incrementKicks);
 
         }
     }

@@ -3,6 +3,8 @@ package com.sollera.wsbanvelocity.player_profiles.managers;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.velocitypowered.api.proxy.Player;
+import com.velocitypowered.api.proxy.ProxyServer;
 import com.sollera.wsbanvelocity.player_profiles.objects.PlayerProfile;
 
 import java.io.File;
@@ -11,6 +13,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 public class PlayerPManager{
@@ -61,6 +64,14 @@ public class PlayerPManager{
             }
         }
         return null;
+    }
+
+    /**
+     * The UUID of the online player of this name, or else of the stored profile of that name.
+     */
+    public Optional<UUID> findUuid(ProxyServer proxy, String name) {
+        return proxy.getPlayer(name).map(Player::getUniqueId)
+                .or(() -> Optional.ofNullable(getProfile(name)).map(PlayerProfile::uuid));
     }
 
     public void addProfile(PlayerProfile profile) {

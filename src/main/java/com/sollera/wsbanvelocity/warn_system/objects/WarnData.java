@@ -3,11 +3,9 @@ package com.sollera.wsbanvelocity.warn_system.objects;
 import com.velocitypowered.api.proxy.Player;
 import com.velocitypowered.api.proxy.ProxyServer;
 import com.sollera.wsbanvelocity.player_profiles.managers.PlayerPManager;
-import com.sollera.wsbanvelocity.player_profiles.objects.PlayerProfile;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 public class WarnData {
     private String name;
@@ -34,8 +32,6 @@ public class WarnData {
     public void addwarn(Warn warn, ProxyServer proxy) {
         warns.add(warn);
         PlayerPManager ppm = new PlayerPManager();
-        proxy.getPlayer(name).map(Player::getUniqueId)
-                .or(() -> Optional.ofNullable(ppm.getProfile(name)).map(PlayerProfile::uuid))
-                .ifPresent(ppm::incrementWarns);
+        ppm.findUuid(proxy, name).ifPresent(ppm::incrementWarns);
     }
 }
